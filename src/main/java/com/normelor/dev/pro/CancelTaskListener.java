@@ -1,0 +1,28 @@
+package com.normelor.dev.pro;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener
+{  
+  
+  final Audio109894 owner;
+  
+  CancelTaskListener(Audio109894 owner) 
+  {
+    this.owner = owner;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface dialog) 
+  {
+    if (owner.trackInfoTask != null) {
+      // cancel(true) may interrupt the running task, and its listener is then cleared.
+      owner.trackInfoTask.cancel(true);
+      
+      Audio109894.access$5300(owner);
+      Audio109894.access$5000(owner);
+      owner.removeDialog(3);  
+    }
+  }
+
+}

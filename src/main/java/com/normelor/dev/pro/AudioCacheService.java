@@ -37,6 +37,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			cache = new AudioCacheMap();
 		}
 		cache.setCallback(new ServiceCacheCallback(this));
+		NetworkUtil.setContext(getApplicationContext());
 
 		IntentFilter cFilter = null;
 		if (downloaderReceiver == null) {
@@ -551,7 +552,7 @@ public class AudioCacheService extends Service implements AudioCache {
 				cache.setStatus(url, CacheStatus.QUEUED);
 
 				// download file, playing it when completed if autoPlay is set
-				new File(cache.getCacheDir()).mkdirs();
+				new File(cache.getCacheDirectory()).mkdirs();
 				String filePath = cache.generateFilePath(url);
 				// The path is stored first because the intent below reads it back through
 				// getCachePath.
@@ -673,9 +674,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirectory() {
 		if (cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheDirectory();
 		} else {
 			return "";
 		}

@@ -78,9 +78,9 @@ final class CacheStateTask extends AsyncTask
               isCacheUpdated = true;
             }
 
-            CacheState status = cacheItem.getState();
+            CacheStatus status = cacheItem.getState();
             
-            if (isCacheSizeLimited && status == CacheState.QUEUED) {
+            if (isCacheSizeLimited && status == CacheStatus.QUEUED) {
 
               // Only remote items without a local file are downloaded; the flags passed are both
               // false.
@@ -88,14 +88,14 @@ final class CacheStateTask extends AsyncTask
                 owner.audioCacheService.download(item.getPath(), false, false);
               }
               
-            } else if ((status == CacheState.PLAYING || 
-                        status == CacheState.STREAMING) &&
+            } else if ((status == CacheStatus.PLAYING || 
+                        status == CacheStatus.STREAMING) &&
                        (!isPlayingPlaylist || !audioIsCurrent)) 
             {
               // The item is marked as playing or streaming but the audio
               // service is not playing it, so mark it as stopped.
 
-              owner.audioCacheService.setStatus(path, CacheState.STOPPED);
+              owner.audioCacheService.setStatus(path, CacheStatus.STOPPED);
               isCacheUpdated = true;
             }
           }
@@ -108,16 +108,16 @@ final class CacheStateTask extends AsyncTask
             
             if (owner.audioService.isPlaying()) {
               if (owner.audioService.isStreaming()) {
-                owner.audioCacheService.setStatus(path, CacheState.STREAMING);
+                owner.audioCacheService.setStatus(path, CacheStatus.STREAMING);
                 isCacheUpdated = true;
 
               } else {
-                owner.audioCacheService.setStatus(path, CacheState.PLAYING);
+                owner.audioCacheService.setStatus(path, CacheStatus.PLAYING);
                 isCacheUpdated = true;
               }
             
             } else if (owner.audioService.isPaused()) {
-              owner.audioCacheService.setStatus(path, CacheState.PAUSED);
+              owner.audioCacheService.setStatus(path, CacheStatus.PAUSED);
               isCacheUpdated = true;
             }
           }

@@ -67,7 +67,7 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader
 
       } finally {
         // The retriever is released in every case, including the early return from the try block.
-        mediaMetadata.release();
+        try { mediaMetadata.release(); } catch (java.io.IOException ioEx) { }
       }
     }
 

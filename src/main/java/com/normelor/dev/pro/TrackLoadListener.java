@@ -16,7 +16,7 @@ final class TrackLoadListener implements TrackLoadObserver
   }
 
   @Override
-  public final void onTrackLoaded(LoadedTrack info) 
+  public final void onTrackLoaded(TrackInfo info) 
   {
     Audio109894.access$3700(owner, item, info);
   }
@@ -41,6 +41,8 @@ final class TrackLoadListener implements TrackLoadObserver
       default:
         break;
     }
+
+    owner.runOnUiThread(new UnableToInfoRunnable(owner));
 
   }
 

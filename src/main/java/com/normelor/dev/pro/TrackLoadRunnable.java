@@ -6,11 +6,11 @@ final class TrackLoadRunnable implements Runnable
   final Audio109894 owner;
   
   final AudioItem item;
-  final LoadedTrack info;
+  final TrackInfo info;
   
   TrackLoadRunnable(Audio109894 owner,
                     AudioItem item,
-                    LoadedTrack info) 
+                    TrackInfo info) 
   {
     this.owner = owner;
     

@@ -1,0 +1,7 @@
+package com.normelor.dev.pro;
+
+public class AudioCacheBinder extends ServiceBinder {
+	public AudioCacheBinder(AudioCacheService service) {
+		super(service);
+	}
+}

@@ -1,0 +1,5 @@
+package com.normelor.dev.pro;
+
+public interface AudioCacheCallback {
+	void onStatusChanged(String file, CacheStatus status);
+}

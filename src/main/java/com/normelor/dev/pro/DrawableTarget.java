@@ -1,0 +1,8 @@
+package com.normelor.dev.pro;
+
+import android.graphics.drawable.Drawable;
+
+interface DrawableTarget
+{
+  void onDrawableLoaded(Drawable drawable);
+}

@@ -1,0 +1,6 @@
+package com.normelor.dev.pro;
+
+public interface MetadataListener
+{
+  void onMetadataLoaded(TrackMetadata metadata);
+}

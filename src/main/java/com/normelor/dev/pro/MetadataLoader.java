@@ -1,0 +1,6 @@
+package com.normelor.dev.pro;
+
+public interface MetadataLoader
+{
+  boolean cancel(boolean mayInterruptIfRunning);
+}

@@ -1,0 +1,6 @@
+package com.normelor.dev.pro;
+
+enum PlaybackState
+{
+  Stopped, Preparing, Playing, Paused
+}

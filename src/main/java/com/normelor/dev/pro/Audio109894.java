@@ -315,11 +315,13 @@ public class Audio109894 extends ListActivity
       trackInfoTask = task;
       task.execute(new AssetFileDescriptor[] { trackInfoDescriptor });
 
-    } else if (item.getPath().equals(lastBadHtml)) {
-      runOnUiThread(new TrackSetupRunnable(this, item));
-
     } else {
-      showDialog(3);
+      // A stream that failed before shows its incomplete info at once; a later answer completes it.
+      if (item.getPath().equals(lastBadHtml)) {
+        runOnUiThread(new TrackSetupRunnable(this, item));
+      } else {
+        showDialog(3);
+      }
       TrackInfoSource source = new TrackInfoSource(new TrackLoadListener(this, item));
       trackInfoTask = source;
       source.execute(item.getPath());

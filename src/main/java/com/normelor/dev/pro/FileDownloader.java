@@ -36,7 +36,8 @@ public class FileDownloader extends Service {
 				t.cancelled = true;
 				HttpURLConnection c = t.connection;
 				if (c != null) {
-					c.disconnect();
+					// Off the caller's thread: a disconnect can wait for a read in progress to return.
+					new Thread(c::disconnect).start();
 				}
 			}
 		} else if (url != null && path != null) {

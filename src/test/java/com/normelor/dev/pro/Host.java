@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,6 +79,7 @@ final class Host
   Host playlist(String... paths) throws Exception
   {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.setExecutor(Executors.newCachedThreadPool());
     server.start();
     String[] urls = new String[paths.length];
     for (int n = 0; n < paths.length; n++) {
@@ -85,6 +87,17 @@ final class Host
     }
     audioService.setPlaylist(new Playlist(paths, urls));
     return this;
+  }
+
+  // Answers path with this content type and body.
+  void serve(String path, String type, byte[] body)
+  {
+    server.createContext(path, exchange -> {
+      exchange.getResponseHeaders().add("Content-Type", type);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
   }
 
   String url(String path)
@@ -161,7 +174,6 @@ final class Host
         return info(position);
       }
     });
-    idle();
   }
 
   private AdapterView.AdapterContextMenuInfo info(int position)

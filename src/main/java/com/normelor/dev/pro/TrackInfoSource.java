@@ -35,6 +35,8 @@ final class TrackInfoSource extends AsyncTask implements MetadataLoader
       conn.setRequestProperty("Icy-MetaData", "1");
       conn.setConnectTimeout(10000);
       conn.setReadTimeout(10000);
+      // The header getters swallow I/O failures; this call throws them (an unreachable server).
+      conn.getResponseCode();
       String type = conn.getContentType();
       if (type != null && type.regionMatches(true, 0, "text/html", 0, 9)) {
         if (!isCancelled()) { observer.onError(path, -3); }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,49 +21,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrackInfoTest.DeviceDialogs.class, instrumentedPackages = "com.normelor.dev.pro.dialogs")
 public class TrackInfoTest
 {
-  // Managed dialogs as on a device (Robolectric's prepare once, and neither dismiss nor save).
-  @Implements(Activity.class)
-  public static class DeviceDialogs extends ShadowActivity
-  {
-    @RealObject private Activity activity;
-
-    @Implementation
-    protected boolean showDialog(int id, Bundle args)
-    {
-      return reflector(Framework.class, activity).showDialog(id, args);
-    }
-
-    @Implementation
-    protected void removeDialog(int id)
-    {
-      reflector(Framework.class, activity).removeDialog(id);
-    }
-  }
-
-  @ForType(Activity.class)
-  interface Framework
-  {
-    @Direct boolean showDialog(int id, Bundle args);
-
-    @Direct void removeDialog(int id);
-  }
-
   private static final String MORNING = "https://example.com/audio/morning.mp3";
 
   // The screen over a tagged downloaded copy of MORNING and a missing local file.

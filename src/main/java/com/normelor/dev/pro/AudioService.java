@@ -97,9 +97,11 @@ public final class AudioService extends Service
   // Plays item n: its local file when that exists, else its URL as a stream.
   void play(int n)
   {
-    stopPlaylist();
     AudioItem item = (playlist != null) ? playlist.get(n) : null;
     if (item == null) { return; }
+
+    // The previous track's player goes without a Stopped broadcast: the next state follows at once.
+    if (player != null) { player.release(); }
 
     File file = item.getLocalFile();
     streaming = !file.exists();

@@ -15,6 +15,8 @@ final class CachedDeliveryRunnable implements Runnable
   
   final DrawableLoader loader;
   
+  final Drawable drawable;
+  
   /**
    * Create a new instance of the <code>CachedDeliveryRunnable</code> class,
    * specifying the owning <code>DrawableLoader</code> instance and the 
@@ -29,6 +31,9 @@ final class CachedDeliveryRunnable implements Runnable
     this.loader = loader;
     
     this.request = request;
+    // Taken on the loader thread when the request is found cached, so a later eviction does not
+    // stop the delivery.
+    this.drawable = loader.owner.cache.getDrawable(request.resourceId);
   }
   
   /**
@@ -39,9 +44,6 @@ final class CachedDeliveryRunnable implements Runnable
   public final void run() 
   {
     if (request.callback != null) {
-      // The drawable is looked up only when run, so an entry evicted since the loader checked
-      // means nothing is delivered.
-      Drawable drawable = loader.owner.cache.getDrawable(request.resourceId);
       if (drawable == null) { return; }
       
       request.callback.onDrawableLoaded(drawable);

@@ -70,8 +70,7 @@ final class DrawableLoader implements Runnable
         if ((cache.containsDrawable(pending.resourceId)) && 
             (cache.getDrawable(pending.resourceId) != null)) 
         {
-          // The cached drawable is fetched again when delivered on the handler thread, so an
-          // eviction in between drops the delivery silently.
+          // The cached drawable is taken here, so an eviction before the delivery does not drop it.
           owner.handler.post(new CachedDeliveryRunnable(this, 
                                                         pending));
           

@@ -3,6 +3,7 @@ package com.normelor.dev.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -45,7 +46,10 @@ public class ScreenStartTest
     host.await(() -> delivered[0] != null);
 
     loader.load(0, drawable -> delivered[1] = drawable);
-    while (shadowOf(Looper.getMainLooper()).isIdle()) { Thread.sleep(10); }
+    for (int n = 0; shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+      assertTrue("no delivery queued", n < 500);
+      Thread.sleep(10);
+    }
     // A later, larger picture evicts the cached one before the main thread delivers it.
     loader.cache.putDrawable(9, new BitmapDrawable(screen.getResources(),
         Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888)));

@@ -92,7 +92,7 @@ public class Audio109894 extends ListActivity
     {
       String action = intent.getAction();
       if (AudioService.BROADCAST_STATE_CHANGE.equals(action)) {
-        access$7100(Audio109894.this);
+        showPlayerState(Audio109894.this);
       } else if (AudioCacheService.BROADCAST_ERROR.equals(action)) {
         String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
         if (TextUtils.isEmpty(message)) {
@@ -187,7 +187,7 @@ public class Audio109894 extends ListActivity
     handler.removeCallbacks(blinkLoop);
     unbindService(playerConnection);
     unbindService(cacheConnection);
-    access$5300(this);
+    closeTrackInfoDescriptor(this);
     super.onDestroy();
   }
 
@@ -252,7 +252,7 @@ public class Audio109894 extends ListActivity
       int position = audioService.getPosition();
       seekBar.setMax(audioService.getDuration());
       seekBar.setProgress(position);
-      setTimeCurrent(access$3000(Math.max(position, 0)));
+      setTimeCurrent(formatTime(Math.max(position, 0)));
     }
   }
 
@@ -360,12 +360,12 @@ public class Audio109894 extends ListActivity
     }
   }
 
-  static String access$3000(int ms)
+  static String formatTime(int ms)
   {
     return String.format("%d:%02d", ms / 60000, (ms / 1000) % 60);
   }
 
-  static void access$3200(Audio109894 owner, AudioItem item, TrackInfo info)
+  static void setLoadedTrackInfo(Audio109894 owner, AudioItem item, TrackInfo info)
   {
     owner.trackInfoTask = null;
     owner.trackInfoTitle = item.getTitle();
@@ -376,44 +376,44 @@ public class Audio109894 extends ListActivity
     owner.trackInfoSource = item.getSource();
   }
 
-  static boolean access$3400(Audio109894 owner, String path)
+  static boolean cachedFileExists(Audio109894 owner, String path)
   {
     return new File(owner.audioCacheService.getCachePath(path)).exists();
   }
 
-  static void access$3700(Audio109894 owner, AudioItem item, TrackInfo info)
+  static void showLoadedTrackInfo(Audio109894 owner, AudioItem item, TrackInfo info)
   {
     owner.runOnUiThread(new TrackLoadRunnable(owner, item, info));
   }
 
-  static String access$4000()
+  static String getTag()
   {
     return TAG;
   }
 
-  static void access$4100(Audio109894 owner, String path)
+  static void clearLastBadHtml(Audio109894 owner, String path)
   {
     if (path.equals(owner.lastBadHtml)) {
       owner.lastBadHtml = null;
     }
   }
 
-  static void access$4600(Audio109894 owner)
+  static void resetTrackInfoScroll(Audio109894 owner)
   {
     owner.trackInfoScrollY = 0;
   }
 
-  static boolean access$4800()
+  static boolean isContinuousPlay()
   {
     return continuousPlay;
   }
 
-  static void access$5000(Audio109894 owner)
+  static void clearTrackInfoTask(Audio109894 owner)
   {
     owner.trackInfoTask = null;
   }
 
-  static void access$5300(Audio109894 owner)
+  static void closeTrackInfoDescriptor(Audio109894 owner)
   {
     if (owner.trackInfoDescriptor != null) {
       try {
@@ -424,14 +424,14 @@ public class Audio109894 extends ListActivity
     }
   }
 
-  static void access$6800(Audio109894 owner)
+  static void startBlinking(Audio109894 owner)
   {
     owner.handler.removeCallbacks(owner.blinkLoop);
     owner.handler.post(owner.blinkLoop);
   }
 
   // Shows the player's state: the play button, the seek bar, and the progress or the blinking.
-  static void access$7100(Audio109894 owner)
+  static void showPlayerState(Audio109894 owner)
   {
     AudioService service = owner.audioService;
     owner.seekBar.removeCallbacks(owner.progressRunnable);
@@ -444,21 +444,21 @@ public class Audio109894 extends ListActivity
     if (playing) {
       owner.seekBar.post(owner.progressRunnable);
     } else if (service != null && service.isPaused()) {
-      access$6800(owner);
+      startBlinking(owner);
     }
   }
 
-  static void access$7600(Audio109894 owner)
+  static void seekToInitialPosition(Audio109894 owner)
   {
     owner.audioService.seekTo(owner.initialSeekPosition);
   }
 
-  static void access$7700(Audio109894 owner)
+  static void clearInitialSeek(Audio109894 owner)
   {
     owner.needsInitialSeek = false;
   }
 
-  static void access$7800(Audio109894 owner)
+  static void clearAudioCacheService(Audio109894 owner)
   {
     owner.audioCacheService = null;
   }

@@ -28,18 +28,18 @@ final class CacheServiceConnection implements ServiceConnection
     // The cache service is pointed at its data file before the cache state is refreshed.
     owner.audioCacheService.switchToCache("Audio109894_cache.dat");
     
-    Audio109894.access$4800();
+    Audio109894.isContinuousPlay();
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName arg0) 
+  public final void onServiceDisconnected(ComponentName className) 
   {
     // The bound flag is cleared before cleanup, so code run in between sees the service as gone.
     owner.audioCacheBound = false;
     
-    Audio109894.access$7800(owner);
+    Audio109894.clearAudioCacheService(owner);
     
-    Audio109894.access$4800();
+    Audio109894.isContinuousPlay();
   }
 
 }

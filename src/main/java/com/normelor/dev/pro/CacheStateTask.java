@@ -72,7 +72,7 @@ final class CacheStateTask extends AsyncTask
             
             if (cacheItem.isCached() && 
                 !(hasValidPathState && 
-                  Audio109894.access$3400(owner, path))) 
+                  Audio109894.cachedFileExists(owner, path))) 
             {
               owner.audioCacheService.setCached(path, false);
               isCacheUpdated = true;
@@ -141,7 +141,7 @@ final class CacheStateTask extends AsyncTask
           if (owner.audioCacheService.hasItem(path) && 
               owner.audioCacheService.getItem(path).isCached() &&
               !(hasValidPathState && 
-                Audio109894.access$3400(owner, path))) 
+                Audio109894.cachedFileExists(owner, path))) 
           {
             owner.audioCacheService.setCached(path, false);
             isCacheUpdated = true;

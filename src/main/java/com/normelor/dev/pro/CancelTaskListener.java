@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
       // cancel(true) may interrupt the running task, and its listener is then cleared.
       owner.trackInfoTask.cancel(true);
       
-      Audio109894.access$5300(owner);
-      Audio109894.access$5000(owner);
+      Audio109894.closeTrackInfoDescriptor(owner);
+      Audio109894.clearTrackInfoTask(owner);
       owner.removeDialog(3);  
     }
   }

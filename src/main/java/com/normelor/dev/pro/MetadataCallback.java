@@ -26,7 +26,7 @@ final class MetadataCallback implements MetadataListener
     // Set the member variables used for showing the track info and
     // then create and show the track info dialog.
     
-    Audio109894.access$5000(owner);
+    Audio109894.clearTrackInfoTask(owner);
     
     owner.trackInfoTitle = item.getTitle();
 
@@ -45,12 +45,12 @@ final class MetadataCallback implements MetadataListener
     owner.trackInfoShoutcast = "";
     owner.trackInfoSource = item.getSource();
 
-    Audio109894.access$4600(owner);
+    Audio109894.resetTrackInfoScroll(owner);
       
     owner.showingTrackInfo = true;
 
     // These setup steps must run before showDialog(2), which reads the trackInfo fields.
-    Audio109894.access$5300(owner);     
+    Audio109894.closeTrackInfoDescriptor(owner);     
     
     owner.showDialog(2);
   }

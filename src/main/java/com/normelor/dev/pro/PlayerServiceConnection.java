@@ -28,11 +28,11 @@ final class PlayerServiceConnection implements ServiceConnection
     
     owner.updateSeekBar();
     
-    Audio109894.access$4000();
+    Audio109894.getTag();
     
     // The state is read without a null check, so getService must not return null.
     if (owner.audioService.getState() == PlaybackState.Paused) {
-      Audio109894.access$6800(owner);
+      Audio109894.startBlinking(owner);
     }
 
     // Update the playlist in the play list activity to match the 
@@ -47,7 +47,7 @@ final class PlayerServiceConnection implements ServiceConnection
         owner.audioService.setPlaylist(owner.playlist);
         
         owner.audioService.stopPlaylist();
-        owner.audioService.configure(Audio109894.access$4800());
+        owner.audioService.configure(Audio109894.isContinuousPlay());
         
       } else {
         
@@ -55,9 +55,9 @@ final class PlayerServiceConnection implements ServiceConnection
           owner.playlist = servicePlayList;
 
           owner.audioService.stopPlaylist();
-          owner.audioService.configure(Audio109894.access$4800());
+          owner.audioService.configure(Audio109894.isContinuousPlay());
           
-          Audio109894.access$4800();
+          Audio109894.isContinuousPlay();
           
           PlaylistAdapter adapter = 
               (PlaylistAdapter)owner.getListAdapter();
@@ -67,20 +67,20 @@ final class PlayerServiceConnection implements ServiceConnection
         }
       }
       
-      Audio109894.access$4800();
+      Audio109894.isContinuousPlay();
       
       // The initial seek runs only after the playlists have been reconciled.
       if (owner.needsInitialSeek) {
-        Audio109894.access$7600(owner);
-        Audio109894.access$7700(owner);
+        Audio109894.seekToInitialPosition(owner);
+        Audio109894.clearInitialSeek(owner);
       }
     }
     
-    Audio109894.access$7100(owner);
+    Audio109894.showPlayerState(owner);
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName arg0) 
+  public final void onServiceDisconnected(ComponentName className) 
   {
     owner.serviceBound = false;
   }

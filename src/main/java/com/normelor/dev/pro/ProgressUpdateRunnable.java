@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable implements Runnable
         if (position != -1) {
           owner.seekBar.setProgress(position);
 
-          String timeString = Audio109894.access$3000(position);
+          String timeString = Audio109894.formatTime(position);
 
           owner.setTimeCurrent(timeString);
 
@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable implements Runnable
         }
         
       } else {
-        Audio109894.access$4000();
+        Audio109894.getTag();
       }
     }
 

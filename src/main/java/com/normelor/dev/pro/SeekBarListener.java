@@ -29,7 +29,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
       // Update the displayed track position according to the seek
       // bar position.
       
-      String timeString = Audio109894.access$3000(progress);
+      String timeString = Audio109894.formatTime(progress);
       
       owner.setTimeCurrent(timeString);
     }

@@ -18,7 +18,7 @@ final class TrackLoadListener implements TrackLoadObserver
   @Override
   public final void onTrackLoaded(TrackInfo info) 
   {
-    Audio109894.access$3700(owner, item, info);
+    Audio109894.showLoadedTrackInfo(owner, item, info);
   }
 
   @Override

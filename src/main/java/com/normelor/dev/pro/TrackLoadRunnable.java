@@ -27,14 +27,14 @@ final class TrackLoadRunnable implements Runnable
     // Since the track is now loaded, we set up the view with the
     // results.
     
-    Audio109894.access$3200(owner, item, info);
+    Audio109894.setLoadedTrackInfo(owner, item, info);
     
-    Audio109894.access$4600(owner);
+    Audio109894.resetTrackInfoScroll(owner);
     // The flag is set before showDialog, so the dialog's creation sees that track info is showing.
     owner.showingTrackInfo = true;
     owner.showDialog(2);  
     
-    Audio109894.access$4100(owner, item.getPath());
+    Audio109894.clearLastBadHtml(owner, item.getPath());
   }
 
 }

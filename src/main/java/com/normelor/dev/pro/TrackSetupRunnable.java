@@ -24,9 +24,9 @@ final class TrackSetupRunnable implements Runnable
     // the incomplete info and then create and show the track info
     // dialog.
     
-    Audio109894.access$5000(owner);
+    Audio109894.clearTrackInfoTask(owner);
     // The fields are filled with the title and source only, with empty artist, album and year.
-    Audio109894.access$5300(owner);
+    Audio109894.closeTrackInfoDescriptor(owner);
       
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
@@ -36,7 +36,7 @@ final class TrackSetupRunnable implements Runnable
     
     owner.trackInfoSource = item.getSource();
 
-    Audio109894.access$4600(owner);
+    Audio109894.resetTrackInfoScroll(owner);
       
     // The flag is set before showDialog so creating the dialog sees track info as showing.
     owner.showingTrackInfo = true;

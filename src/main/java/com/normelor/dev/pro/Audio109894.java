@@ -36,8 +36,6 @@ import java.io.IOException;
  */
 public class Audio109894 extends ListActivity
 {
-  private static final String TAG = "Audio109894";
-
   // The continuous-play setting handed to the audio service.
   private static boolean continuousPlay;
 
@@ -384,11 +382,6 @@ public class Audio109894 extends ListActivity
   static void showLoadedTrackInfo(Audio109894 owner, AudioItem item, TrackInfo info)
   {
     owner.runOnUiThread(new TrackLoadRunnable(owner, item, info));
-  }
-
-  static String getTag()
-  {
-    return TAG;
   }
 
   static void clearLastBadHtml(Audio109894 owner, String path)

@@ -27,8 +27,6 @@ final class CacheServiceConnection implements ServiceConnection
 
     // The cache service is pointed at its data file before the cache state is refreshed.
     owner.audioCacheService.switchToCache("Audio109894_cache.dat");
-    
-    Audio109894.isContinuousPlay();
   }
   
   @Override
@@ -38,8 +36,6 @@ final class CacheServiceConnection implements ServiceConnection
     owner.audioCacheBound = false;
     
     Audio109894.clearAudioCacheService(owner);
-    
-    Audio109894.isContinuousPlay();
   }
 
 }

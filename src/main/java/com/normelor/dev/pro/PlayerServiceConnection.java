@@ -28,8 +28,6 @@ final class PlayerServiceConnection implements ServiceConnection
     
     owner.updateSeekBar();
     
-    Audio109894.getTag();
-    
     // The state is read without a null check, so getService must not return null.
     if (owner.audioService.getState() == PlaybackState.Paused) {
       Audio109894.startBlinking(owner);
@@ -57,8 +55,6 @@ final class PlayerServiceConnection implements ServiceConnection
           owner.audioService.stopPlaylist();
           owner.audioService.configure(Audio109894.isContinuousPlay());
           
-          Audio109894.isContinuousPlay();
-          
           PlaylistAdapter adapter = 
               (PlaylistAdapter)owner.getListAdapter();
           
@@ -66,8 +62,6 @@ final class PlayerServiceConnection implements ServiceConnection
           if (adapter != null) { adapter.setPlaylist(servicePlayList); }
         }
       }
-      
-      Audio109894.isContinuousPlay();
       
       // The initial seek runs only after the playlists have been reconciled.
       if (owner.needsInitialSeek) {

@@ -37,9 +37,6 @@ final class ProgressUpdateRunnable implements Runnable
           // Rescheduling only while playing, so updates stop once playback pauses or ends.
           owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
         }
-        
-      } else {
-        Audio109894.getTag();
       }
     }
 

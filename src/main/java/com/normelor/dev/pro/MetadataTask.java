@@ -48,14 +48,14 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader
         // The album artist is used when no artist is present.
         
         return new TrackMetadataBuilder()
-                       .setTitle(mediaMetadata.extractMetadata(7))
-                       .setArtist(mediaMetadata.extractMetadata(2) != null
-                                  ? mediaMetadata.extractMetadata(2)
-                                  : mediaMetadata.extractMetadata(13))
-                       .setAlbum(mediaMetadata.extractMetadata(1))
-                       .setYear(mediaMetadata.extractMetadata(8))
-                       .setDuration(mediaMetadata.extractMetadata(9))
-                       .setGenre(mediaMetadata.extractMetadata(6))
+                       .setTitle(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                       .setArtist(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                                  ? mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                  : mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                       .setAlbum(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                       .setYear(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                       .setDuration(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                       .setGenre(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                        .build();
 
       } catch (IllegalArgumentException illegalArgEx) {

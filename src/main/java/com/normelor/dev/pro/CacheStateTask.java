@@ -149,14 +149,10 @@ final class CacheStateTask extends AsyncTask
         }
       }
       
-    } else if (owner.playlist != null) {
-      AudioCacheService cacheSvc = owner.audioCacheService;
     }
     
     // The result is true when any entry changed, which decides whether the list is refreshed.
-    Boolean wrapper = new Boolean(isCacheUpdated);
-    
-    return wrapper;
+    return isCacheUpdated;
   }
   
   @Override

@@ -24,9 +24,6 @@ final class TrackLoadListener implements TrackLoadObserver
   @Override
   public final void onError(String path, int error) 
   {
-    // The message is built but not used.
-    String msg = "onError: " + error + " for: " + path;
-
     switch (error) {
       // Only errors -3 and -1 record the failing path; other codes are ignored.
       case -3:

@@ -40,7 +40,7 @@ public class Audio109894 extends ListActivity
   private static boolean continuousPlay;
 
   TextView timeCurrentView;
-  boolean autoPlayEnabled;
+  boolean blinkShowsTime;
   SeekBar seekBar;
   Runnable progressRunnable;
 

@@ -15,14 +15,14 @@ final class BlinkRunnable implements Runnable
   public final void run() 
   {
     if (owner.timeCurrentView != null) {
-      if (owner.autoPlayEnabled) {
+      if (owner.blinkShowsTime) {
         owner.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         owner.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       
       // The flag toggles each run, so posting repeatedly alternates the time view's visibility.
-      owner.autoPlayEnabled = (owner.autoPlayEnabled) ? false : true;
+      owner.blinkShowsTime = !owner.blinkShowsTime;
     }    
   }
 

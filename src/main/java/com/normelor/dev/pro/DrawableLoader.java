@@ -25,19 +25,11 @@ final class DrawableLoader implements Runnable
    * 
    * @param owner   The owning <code>ImageLoader</code> instance.
    */
-  private DrawableLoader(ImageLoader owner) 
+  DrawableLoader(ImageLoader owner) 
   {
     this.owner = owner;
   }
 
-  /**
-   * The byte argument is ignored; it only exposes the private constructor within the package.
-   */
-  DrawableLoader(ImageLoader owner, byte unused) 
-  {
-    this(owner);
-  }
-  
   /**
    * The method which loads the drawables.  Each drawable load request
    * is processed in order, until there are no more requests to process.

@@ -24,7 +24,7 @@ final class ImageLoader
   WeakReference typedArrayRef;
 
   private final int arrayId;
-  private final DrawableLoader loader = new DrawableLoader(this, (byte) 0);
+  private final DrawableLoader loader = new DrawableLoader(this);
 
   ImageLoader(Context context, int arrayId)
   {
@@ -44,7 +44,7 @@ final class ImageLoader
 
   void load(int index, DrawableTarget target)
   {
-    PendingLoad pending = new PendingLoad(this, (byte) 0);
+    PendingLoad pending = new PendingLoad(this);
     pending.resourceId = index;
     pending.callback = target;
     pendingLoads.add(pending);

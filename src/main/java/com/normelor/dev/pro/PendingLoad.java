@@ -22,20 +22,10 @@ final class PendingLoad
    * 
    * @param   owner   The owning drawable loader.
    */
-  private PendingLoad(ImageLoader owner)
+  PendingLoad(ImageLoader owner)
   {
     // The owner gives the request access to its loader; the id and callback are filled in
     // afterwards through the public fields.
     this.owner = owner;
   }
-
-  /**
-   * The byte argument is ignored and only selects this package-visible constructor over the
-   * private one.
-   */
-  PendingLoad(ImageLoader owner, byte unused)
-  {
-    this(owner);
-  }
-
 }

@@ -26,7 +26,7 @@ final class TrackInfo
    * 
    * @param owner The owner of the info object.
    */
-  private TrackInfo(TrackInfoSource owner) 
+  TrackInfo(TrackInfoSource owner) 
   {
     this.owner = owner;
     
@@ -37,14 +37,6 @@ final class TrackInfo
     
     // Starts as an empty list, so readers can iterate without a null check.
     this.entries = new ArrayList();
-  }
-
-  /**
-   * The byte argument is ignored; it only exposes the private constructor within the package.
-   */
-  TrackInfo(TrackInfoSource owner, byte unused) 
-  {
-    this(owner);
   }
   
 }

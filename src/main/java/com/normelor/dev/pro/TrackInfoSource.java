@@ -42,7 +42,7 @@ final class TrackInfoSource extends AsyncTask implements MetadataLoader
         if (!isCancelled()) { observer.onError(path, -3); }
         return null;
       }
-      TrackInfo info = new TrackInfo(this, (byte) 0);
+      TrackInfo info = new TrackInfo(this);
       info.title = header(conn, "icy-name");
       info.subtitle = header(conn, "icy-genre");
       info.summary = header(conn, "icy-description");

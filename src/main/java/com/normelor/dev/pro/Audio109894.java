@@ -129,11 +129,11 @@ public class Audio109894 extends ListActivity
     setListAdapter(new PlaylistAdapter(this, playlist));
     registerForContextMenu(getListView());
 
-    timeCurrentView = (TextView)findViewById(R.id.time_current);
-    seekBar = (SeekBar)findViewById(R.id.seek_bar);
+    timeCurrentView = findViewById(R.id.time_current);
+    seekBar = findViewById(R.id.seek_bar);
     seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     progressRunnable = new ProgressUpdateRunnable(this);
-    playButton = (Button)findViewById(R.id.play_button);
+    playButton = findViewById(R.id.play_button);
     playButton.setOnClickListener(new View.OnClickListener()
     {
       @Override

@@ -64,7 +64,7 @@ final class PlaylistAdapter extends BaseAdapter
         ? owner.audioCacheService.getStatus(item.getPath()) : CacheStatus.NONE;
     ((TextView)row.findViewById(R.id.row_status)).setText(statusNames[status.ordinal()]);
 
-    ImageView image = (ImageView)row.findViewById(R.id.row_image);
+    ImageView image = row.findViewById(R.id.row_image);
     image.setImageDrawable(null);
     image.setTag(position);
     imageLoader.load(position, new RowImageTarget(image, position));

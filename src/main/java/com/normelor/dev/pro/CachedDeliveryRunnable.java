@@ -20,20 +20,21 @@ final class CachedDeliveryRunnable implements Runnable
   /**
    * Create a new instance of the <code>CachedDeliveryRunnable</code> class,
    * specifying the owning <code>DrawableLoader</code> instance and the 
-   * data for a pending load request.
+   * data for a pending load request, and the drawable found in the cache.
    * 
    * @param loader    The owning <code>DrawableLoader</code> instance.
    * @param request   The data object for a pending load request.
+   * @param drawable  The cached drawable, taken on the loader thread so that
+   *                  a later eviction does not stop the delivery.
    */
   CachedDeliveryRunnable(DrawableLoader loader,
-                         PendingLoad request) 
+                         PendingLoad request,
+                         Drawable drawable) 
   {
     this.loader = loader;
     
     this.request = request;
-    // Taken on the loader thread when the request is found cached, so a later eviction does not
-    // stop the delivery.
-    this.drawable = loader.owner.cache.getDrawable(request.resourceId);
+    this.drawable = drawable;
   }
   
   /**

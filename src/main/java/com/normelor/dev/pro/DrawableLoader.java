@@ -59,12 +59,14 @@ final class DrawableLoader implements Runnable
 
         // Both checks are needed because the cache can hold a bitmap while the context has gone,
         // and getDrawable then returns null.
-        if ((cache.containsDrawable(pending.resourceId)) && 
-            (cache.getDrawable(pending.resourceId) != null)) 
+        Drawable cached = cache.containsDrawable(pending.resourceId)
+                          ? cache.getDrawable(pending.resourceId) : null;
+        if (cached != null) 
         {
           // The cached drawable is taken here, so an eviction before the delivery does not drop it.
           owner.handler.post(new CachedDeliveryRunnable(this, 
-                                                        pending));
+                                                        pending,
+                                                        cached));
           
           continue;
         }

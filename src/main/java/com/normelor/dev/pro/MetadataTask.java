@@ -47,10 +47,11 @@ public final class MetadataTask extends AsyncTask implements MetadataLoader
 
         // The album artist is used when no artist is present.
         
+        String artist = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         return new TrackMetadataBuilder()
                        .setTitle(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                       .setArtist(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                                  ? mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                       .setArtist(artist != null
+                                  ? artist
                                   : mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
                        .setAlbum(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
                        .setYear(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
